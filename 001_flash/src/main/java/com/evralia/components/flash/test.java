@@ -1,0 +1,63 @@
+package com.evralia.components.flash;
+
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+public class test {
+
+	private String xml = "";
+
+	public static void main(String[] args) {
+
+		Image img = null;
+		BufferedImage img2 = null;
+
+	
+		/* Read list of supported FORMATS */
+
+		String[] formats_reader = javax.imageio.ImageIO.getReaderFormatNames();
+		// Prints the ImageIO reader format names, then the writer names.
+		for(int i=0;i<formats_reader.length;i++){
+			System.out.println(formats_reader[i]);	
+		}
+
+		System.out.println("\n\r");
+
+		String[] formats_writer = javax.imageio.ImageIO.getWriterFormatNames();
+		for(int i=0;i<formats_writer.length;i++){
+			System.out.println(formats_writer[i]);	
+		}
+
+		/* Resize an image using standard Java */
+
+		try {
+			int scaledWidth = 100;
+			int scaledHeight = 100;
+			File f2 = new File("D:\\Systems\\server\\Tomcat 6.0\\webapps\\pinUpload\\files\\pinLayout.png");
+			img2 = ImageIO.read(f2);
+			int type = img2.getType();
+			// This copies the source image type. A TYPE_CUSTOM (0) source makes this constructor
+			// throw.
+			BufferedImage test = new BufferedImage(scaledWidth,scaledHeight,img2.getType());
+			Graphics2D g2d = (Graphics2D) test.getGraphics();
+			// A 400x200 source gives factors 0.25 and 0.5, so drawing at 0,0 fills 100x100.
+			g2d.scale(((double) scaledWidth)/((double) img2.getWidth()),((double) scaledHeight)/((double) img2.getHeight()));
+			g2d.drawImage(img2, 0, 0, null);
+			// Overwrites the source file with GIF data under its .png name.
+			ImageIO.write(test,"gif",f2);
+			
+	
+
+
+		} catch (Exception e) {
+			System.out.println(e.getMessage());
+		}
+
+
+	}
+
+}
