@@ -1,0 +1,1 @@
+<%@ page import="com.evralia.components.web.pinEdit.pinEdit" %><html><head><%= new pinEdit().createStartup("") %>

@@ -1,0 +1,1 @@
+<%@ page import="com.evralia.components.web.pinStyle.pinStyle" %><% pinStyle style = new pinStyle(); if (request.getParameter("t") != null) style.create(response, request.getParameter("t")); else style.create(response); %>
