@@ -350,6 +350,7 @@ public class pinEdit extends BodyTagSupport
         validateinput("The parameter setAbsoluteImageUrl('" + var + "') may not contain a backslash.",var,"backslash");
         validateinput("The parameter setAbsoluteImageUrl('" + var + "') must begin with http.",var,"http");
         jsAttributes.put("globalImageUrlAbsolute",var);
+        absoluteImageUrl = var;
     }  
 
     public void setAbsoluteImagePath(String var)
@@ -357,6 +358,7 @@ public class pinEdit extends BodyTagSupport
         validateinput("The parameter setAbsoluteImagePath('" + var + "') may not contain a backslash.",var,"backslash");
         validateinput("The Path you specified in setAbsoluteImagePath('" + var + "') does not exist.",var,"dir");
         jsAttributes.put("globalImagePathAbsolute",var);
+        absoluteImagePath = var;
     }  
 
     public void setAbsoluteDocumentUrl(String var)
@@ -365,6 +367,7 @@ public class pinEdit extends BodyTagSupport
         validateinput("The parameter setAbsoluteDocumentUrl('" + var + "') must begin with http.",var,"http");
         validateinput("The parameter setAbsoluteDocumentUrl('" + var + "') must end with /",var,"endslash");
         jsAttributes.put("globalDocumentUrlAbsolute",var);
+        absoluteDocumentUrl = var;
     }  
 
     public void setAbsoluteDocumentPath(String var)
@@ -372,6 +375,7 @@ public class pinEdit extends BodyTagSupport
         validateinput("The parameter setAbsoluteDocumentPath('" + var + "') may not contain a backslash.",var,"backslash");
         validateinput("The Path you specified in setAbsoluteDocumentPath('" + var + "') does not exist.",var,"dir");
         jsAttributes.put("globalDocumentPathAbsolute",var);
+        absoluteDocumentPath = var;
     }  
 
     public void setAbsoluteTemplateUrl(String var)
@@ -645,6 +649,7 @@ public class pinEdit extends BodyTagSupport
     public void setSpellLicenseKey(String var)
     {
     	SpellLicenseKey = var;
+    	attributes.put("spk",var);
     }
     
 	public void setSpellDictionaryPath(String var)
@@ -963,6 +968,7 @@ public class pinEdit extends BodyTagSupport
                 if (pinEditLicenseKey != null)
                     setLicenseKey(pinEditLicenseKey);
             }                        
+            checkPost(id);
             out.print(create());
             editorUrl = "";            
             return(EVAL_PAGE);

@@ -673,6 +673,7 @@ public class pinEdit extends BodyTagSupport
     validateinput("The parameter setAbsoluteImagePath('" + path + "') may not contain a backslash.",path,"backslash");
     validateinput("The Path you specified in setAbsoluteImagePath('" + path + "') does not exist.",path,"dir");
     jsAttributes.put("globalImagePathAbsolute", path);
+    this.absoluteImagePath = path;
   }
 
   /***
@@ -683,6 +684,7 @@ public class pinEdit extends BodyTagSupport
     validateinput("The parameter setAbsoluteImageUrl('" + url + "') may not contain a backslash.",url,"backslash");
     validateinput("The parameter setAbsoluteImageUrl('" + url + "') must begin with http.",url,"http");
     jsAttributes.put("globalImageUrlAbsolute", url);
+    this.absoluteImageUrl = url;
   }
 
   /***
@@ -749,6 +751,7 @@ public class pinEdit extends BodyTagSupport
     validateinput("The parameter setAbsoluteDocumentPath('" + path + "') may not contain a backslash.",path,"backslash");
     validateinput("The Path you specified in setAbsoluteDocumentPath('" + path + "') does not exist.",path,"dir");
     jsAttributes.put("globalDocumentPathAbsolute", path);
+    this.absoluteDocumentPath = path;
   }
 
   /***
@@ -760,6 +763,7 @@ public class pinEdit extends BodyTagSupport
     validateinput("The parameter setAbsoluteDocumentUrl('" + url + "') must begin with http.",url,"http");
     validateinput("The parameter setAbsoluteDocumentUrl('" + url + "') must end with /",url,"endslash");
     jsAttributes.put("globalDocumentUrlAbsolute", url);
+    this.absoluteDocumentUrl = url;
   }
 
   /***
@@ -1394,6 +1398,7 @@ public class pinEdit extends BodyTagSupport
         }
       }
 
+      checkPost(id);
       out.print(create());
       // editorUrl holds the query string appended during create(). Resetting it lets the next use
       // of a pooled instance fall back to the default URL instead of appending a second query.
