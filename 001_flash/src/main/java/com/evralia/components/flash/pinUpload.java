@@ -174,7 +174,7 @@ public class pinUpload {
 			if((dirfiles[p].isDirectory())&&(!dirfiles[p].isHidden())) {
 				// Type 0 marks a directory. Its subtree is written between the open and close
 				// tags, so the XML nests like the folders.
-				this.xml = this.xml + "<node label=\""+dirfiles[p].getName()+"\" path=\""+fullpath+"\" type=\"0\" >";
+				this.xml = this.xml + "<node label=\""+escapeXml(dirfiles[p].getName())+"\" path=\""+escapeXml(fullpath)+"\" type=\"0\" >";
 				__createFileList(dirfiles[p].getAbsolutePath(),folder);
 				this.xml = this.xml + "</node>";
 			}
@@ -190,16 +190,21 @@ public class pinUpload {
 				fullpath += "/";
 			}
 			if((!dirfiles[i].isDirectory())&&(!dirfiles[i].isHidden())){
-				this.xml = this.xml + "<node label=\""+dirfiles[i].getName()+"\" path=\""+fullpath+"\" type=\"1\" />";
+				this.xml = this.xml + "<node label=\""+escapeXml(dirfiles[i].getName())+"\" path=\""+escapeXml(fullpath)+"\" type=\"1\" />";
 			}
 		}
 		}
 	}
 
+	// Names and paths go into double-quoted XML attributes, so &, <, > and " are written as entities.
+	private static String escapeXml(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	public String createFileList(String dir, boolean folders) {
 		// Resetting xml first keeps a second call from appending to the previous list. The root
 		// node uses a name attribute and the dir value as given.
-		this.xml = "<node name=\"/\" path=\""+dir+"\" type=\"0\">";
+		this.xml = "<node name=\"/\" path=\""+escapeXml(dir)+"\" type=\"0\">";
 		__createFileList(dir,folders);
 		this.xml = this.xml + "</node>";
 		return this.xml;

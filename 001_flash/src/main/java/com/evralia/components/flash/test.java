@@ -40,9 +40,9 @@ public class test {
 			File f2 = new File("D:\\Systems\\server\\Tomcat 6.0\\webapps\\pinUpload\\files\\pinLayout.png");
 			img2 = ImageIO.read(f2);
 			int type = img2.getType();
-			// This copies the source image type. A TYPE_CUSTOM (0) source makes this constructor
-			// throw.
-			BufferedImage test = new BufferedImage(scaledWidth,scaledHeight,img2.getType());
+			// This copies the source image type. A TYPE_CUSTOM (0) source, which this constructor
+			// does not take, gets TYPE_INT_ARGB instead.
+			BufferedImage test = new BufferedImage(scaledWidth,scaledHeight,type == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : type);
 			Graphics2D g2d = (Graphics2D) test.getGraphics();
 			// A 400x200 source gives factors 0.25 and 0.5, so drawing at 0,0 fills 100x100.
 			g2d.scale(((double) scaledWidth)/((double) img2.getWidth()),((double) scaledHeight)/((double) img2.getHeight()));

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 public class pinUploadTest {
 
@@ -53,6 +58,14 @@ public class pinUploadTest {
 				upload.createFileList(path, true));
 		assertEquals("<node name=\"/\" path=\"" + path + "\" type=\"0\">" + sub + "</node></node>",
 				upload.createFileList(path, false));
+
+		// the client parses the list as XML, so names with markup characters must come back as they are
+		File names = folder.newFolder("Tom & Jerry");
+		new File(names, "a<b \"c\".txt").createNewFile();
+		Element list = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(upload.createFileList(names.getPath(), true)))).getDocumentElement();
+		assertEquals(names.getPath(), list.getAttribute("path"));
+		assertEquals("a<b \"c\".txt", ((Element) list.getFirstChild()).getAttribute("label"));
 	}
 
 }
