@@ -1,7 +1,9 @@
 package com.evralia.components.web.pinEdit;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -920,8 +922,10 @@ public class pinEdit extends BodyTagSupport
       // default charset.
       long len = file.length();
       byte data[] = new byte[(int)len];
-      FileInputStream in = new FileInputStream(path);
-      in.read(data);
+      try (FileInputStream in = new FileInputStream(path))
+      {
+        new DataInputStream(in).readFully(data);
+      }
       toolbarXML = new String(data, 0, (int)len);
       // This flag makes the startup page choose the XML toolbar configuration.
       attributes.put("tbx", "1");
@@ -1019,9 +1023,6 @@ public class pinEdit extends BodyTagSupport
       editorUrl = url;
     }
 
-    // check for initialisation error
-    if (!errorMessage.equals("")) return createErrorMessage(errorMessage);
-
     // check language
     if (!attributes.containsKey("lng"))
       attributes.put("lng", language);
@@ -1030,9 +1031,10 @@ public class pinEdit extends BodyTagSupport
     if (!attributes.containsKey("style"))
       attributes.put("style", displayStyle);
 
+    // An initialisation error from a setter is shown instead of the editor, like a validate() error.
     // validate() may fill in the default textarea id and name, so it must run before generatePreJS
     // and generateTextArea use them.
-    if (validate())
+    if (errorMessage.equals("") && validate())
     {
       content = "\n\n<script>\n";
       content += generatePreJS();
@@ -1141,7 +1143,7 @@ public class pinEdit extends BodyTagSupport
     //-------------------
     temp += "var param = '';";
     temp += "try {";
-    temp += "  param = decodeURI(unescape(window.location.search));";
+    temp += "  param = window.location.search;";
     temp += "} catch(Error) {};";
     temp += "if(param.length > 0) {";
     // The leading '?' is dropped before splitting into pairs.
@@ -1149,6 +1151,8 @@ public class pinEdit extends BodyTagSupport
     temp += "  var aArray = param.split('&');";
     temp += "  for(var i=0;i<aArray.length;i++) {";
     temp += "\tvar aParam = aArray[i].split('=');";
+    // Each value is decoded after the split, so an encoded '&' or '=' stays inside its value.
+    temp += "\tif(aParam.length > 1) try { aParam[1] = decodeURIComponent(aParam[1]); } catch(Error) {};";
     // The loop runs once per '=' in the pair, so a pair without '=' is skipped. Only aParam[1] is
     // used, which cuts a value at its second '='.
     temp += "\tfor(var j=0;j<aParam.length-1;j++) {";
@@ -1275,7 +1279,7 @@ public class pinEdit extends BodyTagSupport
     temp += "\t  if(__editToolbarScriptID == '')";
     temp += "\t\tinc+= 'config_toolbar.js';";
     temp += "\t  else";
-    temp += "\t\tinc+= 'config_toolbar' + __editToolbarScriptID + '.js';";
+    temp += "\t\tinc+= 'config_toolbar' + encodeURIComponent(__editToolbarScriptID) + '.js';";
     temp += "\t}";
     // The closing tag is split into '</SCRIP' and 't>' so the HTML parser does not end the
     // enclosing script block early.
@@ -1316,8 +1320,9 @@ public class pinEdit extends BodyTagSupport
     // include language file
     temp += "  document.write('<SCRIPT');";
     // setLanguage stores the code upper-cased, so it is lower-cased here. For example 'EN' loads
-    // config/localization/en.js.
-    temp += "  document.write(' SRC=config/localization/' + language.toLowerCase() + '.js');";
+    // config/localization/en.js. Like the toolbar script id above, the value comes from the query
+    // and is URL-encoded before it is written into the page.
+    temp += "  document.write(' SRC=config/localization/' + encodeURIComponent(language.toLowerCase()) + '.js');";
     temp += "  document.write('>' );";
     temp += " document.write('</SCRIP');";
     temp += "  document.write('t>');";
@@ -1367,6 +1372,8 @@ public class pinEdit extends BodyTagSupport
 
   public int doEndTag() throws JspException {
     try {
+      // With an empty id doStartTag has already written the error box.
+      if (id == null || id.equals("")) return EVAL_PAGE;
       ServletRequest req = pageContext.getRequest();
       JspWriter out = pageContext.getOut();
       String web = ( (HttpServletRequest) req).getContextPath();
@@ -1401,8 +1408,13 @@ public class pinEdit extends BodyTagSupport
       checkPost(id);
       out.print(create());
       // editorUrl holds the query string appended during create(). Resetting it lets the next use
-      // of a pooled instance fall back to the default URL instead of appending a second query.
+      // of a pooled instance fall back to the default URL instead of appending a second query. That
+      // use also starts without this use's text, error and default textarea id and name.
       this.editorUrl = "";
+      this.text = "";
+      this.errorMessage = "";
+      this.textAreaId = "";
+      this.textAreaName = "";
       return EVAL_PAGE;
     }
     catch (Exception ex) {
@@ -1412,8 +1424,8 @@ public class pinEdit extends BodyTagSupport
 
   public int doStartTag() throws JspException
   {
-    // Without an id nothing can be rendered, so only the error box is written. Otherwise the body
-    // is buffered for doAfterBody.
+    // Without an id nothing can be rendered, so only the error box is written and the body is
+    // skipped. Otherwise the body is buffered for doAfterBody.
     if (id == null || id.equals(""))
     {
       // error
@@ -1424,7 +1436,7 @@ public class pinEdit extends BodyTagSupport
       }
       catch (Exception ex)
       {}
-      return EVAL_PAGE;
+      return SKIP_BODY;
     }
     return EVAL_BODY_BUFFERED;
   }
@@ -1651,11 +1663,11 @@ public class pinEdit extends BodyTagSupport
       String value = (String) (this.jsAttributes.get(key)).toString();
       // Values whose text is exactly "true" or "false", including Boolean objects, are written as
       // JavaScript booleans. Everything else is quoted, for example a margin of 2.5 becomes "2.5"
-      // and a paste flag of 1 becomes "1".
+      // and a paste flag of 1 becomes "1", with backslashes, quotes and line breaks escaped.
       if (value.equals("true") || value.equals("false"))
         js += "\n\t\tobjEditor." + key + " = " + value + ";";
       else
-        js += "\n\t\tobjEditor." + key + " = \"" + value + "\";";
+        js += "\n\t\tobjEditor." + key + " = \"" + value.replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n") + "\";";
     }
     return js;
   }
@@ -1838,6 +1850,14 @@ public class pinEdit extends BodyTagSupport
         editorUrl += "?";
       else
         editorUrl += "&";
+      try
+      {
+        // URL-encoded, with spaces as %20, so the startup page reads the value back whole.
+        value = URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+      }
+      catch (Exception e)
+      {
+      }
       editorUrl += key + "=" + value;
       i++;
     }
