@@ -1,7 +1,9 @@
 package com.evralia.components.web.pinEdit;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -541,7 +543,7 @@ public class pinEdit extends BodyTagSupport
 
             try (FileInputStream in = new FileInputStream(path))
             {
-                in.read(data);
+                new DataInputStream(in).readFully(data);
             }
             toolbarXML = new String(data,0,(int)len);
             attributes.put("tbx","1");
@@ -850,11 +852,6 @@ public class pinEdit extends BodyTagSupport
             editorUrl = url;
         }
                 
-        if (!errorMessage.equals(""))
-        {
-            return createErrorMessage(errorMessage);	
-        }
-
         //---
         //--- set default 'lng'
         //--- may be overwritten
@@ -873,8 +870,8 @@ public class pinEdit extends BodyTagSupport
         	attributes.put("style",displayStyle);
         }
                         
-        //--- config ---
-        if (validate())
+        //--- config: an initialisation error from a setter is shown like a validate() error ---
+        if (errorMessage.equals("") && validate())
         {	
             content =  "\n\n<script>\n" + generatePreJS() + "\n</script>\n\n";
             content += generateIframe();
@@ -910,7 +907,7 @@ public class pinEdit extends BodyTagSupport
             {
 
             }
-            return(EVAL_PAGE);
+            return(SKIP_BODY);
         }
         else
         {
@@ -938,6 +935,10 @@ public class pinEdit extends BodyTagSupport
     {
         try
         {
+            //---- with an empty id doStartTag has already written the error box ----
+            if (id == null || id.equals(""))
+                return(EVAL_PAGE);
+
             //---- intialize JSP Environment ----
             ServletRequest req = pageContext.getRequest();
             JspWriter out = pageContext.getOut();
@@ -971,6 +972,11 @@ public class pinEdit extends BodyTagSupport
             checkPost(id);
             out.print(create());
             editorUrl = "";            
+            //---- the next use of a pooled instance starts without this use's text, error and default textarea ----
+            text = "";
+            errorMessage = "";
+            textAreaId = "";
+            textAreaName = "";
             return(EVAL_PAGE);
         } 
         catch (Exception ex)
@@ -1151,6 +1157,14 @@ public class pinEdit extends BodyTagSupport
                 editorUrl += "&";
             }
 
+            //--- URL-encoded, spaces as %20, so the startup page reads the value back whole ---
+            try
+            {
+                value = URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+            }
+            catch (Exception e)
+            {
+            }
             editorUrl += key + "=" + value ;
             i++;                 
         }
@@ -1357,7 +1371,7 @@ public class pinEdit extends BodyTagSupport
             }
             else
             {
-            	js += "\n\t\tobjEditor." + key + " = \"" + value + "\";" ;
+            	js += "\n\t\tobjEditor." + key + " = \"" + value.replace("\\","\\\\").replace("\"","\\\"").replace("\r","\\r").replace("\n","\\n") + "\";" ;
             }
         }
         return js;    
@@ -1448,7 +1462,7 @@ public class pinEdit extends BodyTagSupport
         temp += "<script>";
         temp += "var param = '';";
         temp += "try {";
-        temp += "  param = decodeURI(unescape(window.location.search));";
+        temp += "  param = window.location.search;";
         temp += "} catch(Error) {};";
 
         temp += "if(param.length > 0) {";
@@ -1457,6 +1471,8 @@ public class pinEdit extends BodyTagSupport
         
         temp += "  for(var i=0;i<aArray.length;i++) {";
         temp += "\t var aParam = aArray[i].split('=');";
+        //--- each value is decoded after the split, so an encoded '&' or '=' stays inside its value ---
+        temp += "\t if(aParam.length > 1) try { aParam[1] = decodeURIComponent(aParam[1]); } catch(Error) {};";
         temp += "\t for(var j=0;j<aParam.length-1;j++) {";
         temp += "\t\tvar para = aParam[0].toUpperCase();";
         
@@ -1581,7 +1597,8 @@ public class pinEdit extends BodyTagSupport
         
         temp += "<script LANGUAGE='javascript'>";
         temp += "  document.write('<SCRIPT');";
-        temp += "  document.write(' SRC=config/localization/' + language.toLowerCase() + '.js');";
+        //--- the language comes from the query, so it is URL-encoded before it is written into the page ---
+        temp += "  document.write(' SRC=config/localization/' + encodeURIComponent(language.toLowerCase()) + '.js');";
         temp += "  document.write('>' );";
         temp += "  document.write('</SCRIP');";
         temp += "  document.write('t>');";

@@ -26,16 +26,17 @@ public class pinEditTest
     private MockServletContext application = new MockServletContext();
     private MockHttpServletRequest request = new MockHttpServletRequest(application, "POST", "/app/index.jsp");
 
-    // drives the tag as a JSP container does and returns what it wrote
+    // drives the tag as a JSP container does and returns what it wrote; a null body is a tag without one
     private String render(pinEdit tag, String body) throws Exception
     {
         request.setContextPath("/app");
         MockHttpServletResponse response = new MockHttpServletResponse();
         tag.setPageContext(new MockPageContext(application, request, response));
-        if (tag.doStartTag() == Tag.EVAL_PAGE)
-            return response.getContentAsString();
-        tag.setBodyContent(new MockBodyContent(body, response));
-        tag.doAfterBody();
+        if (tag.doStartTag() != Tag.SKIP_BODY && body != null)
+        {
+            tag.setBodyContent(new MockBodyContent(body, response));
+            tag.doAfterBody();
+        }
         assertEquals(Tag.EVAL_PAGE, tag.doEndTag());
         return response.getContentAsString();
     }
@@ -81,6 +82,19 @@ public class pinEditTest
     }
 
     @Test
+    public void pooledTagStartsEachUseAfresh() throws Exception
+    {
+        // the container reuses one instance and calls the setters of each use again
+        pinEdit tag = tag("ed1");
+        tag.setAbsoluteImagePath("/var/images/");
+        assertTrue(render(tag, "<p>one</p>").contains("Both AbsoluteImageUrl and AbsoluteImagePath must be set !"));
+
+        tag.setId("ed2");
+        tag.setAbsoluteImagePath("");
+        assertTrue(render(tag, null).contains("<TEXTAREA style='visibility:hidden;' id='ed2_html' NAME='ed2_html'></TEXTAREA>"));
+    }
+
+    @Test
     public void wrongKeyFromApplicationLeavesEvaluationOn() throws Exception
     {
         application.setAttribute("PINEDITLICENSEKEY", "not-a-key");
@@ -100,6 +114,7 @@ public class pinEditTest
         editor.setSpellLicenseKey("k");
         editor.setXHTMLType("1");
         editor.setPDFConvertLinks(true);
+        editor.setPDFTitle("Say \"hi\"\nnow");
         String html = editor.create();
 
         assertTrue(html.contains(" src=\"/app/editor/pinEdit.jsp?"));
@@ -108,6 +123,7 @@ public class pinEditTest
         assertTrue(html.contains("spk=k"));
         assertTrue(html.contains("objEditor.globalXHtmlType = \"1\";"));
         assertTrue(html.contains("objEditor.globalPDFConvertLinks = true;"));
+        assertTrue(html.contains("objEditor.globalPDFTitle = \"Say \\\"hi\\\"\\nnow\";"));
 
         assertTrue(new pinEdit("ed1", "/app/editor").create().contains(" src=\"/app/editor/pinEdit.jsp?"));
     }
