@@ -19,7 +19,7 @@ public class pinUpload {
 	String docFilter = "doc,pdf";             // allowed document extensions
 	long maxFileSize = 1000000;             // max file size in Bytes
 	long maxTotalSize = 5000000;            // max total file size in Bytes
-	int style = 0;                  // display style, PU_STYLE_0 or PU_STYLE_1
+	int style = PU_STYLE_0;         // display style, PU_STYLE_0 or PU_STYLE_1
 	boolean displayFiles = true;            // display list of current files
 	boolean enableDelete = true;            // show delete button and allow to delete files
 	boolean enableRename = true;            // show rename button and allow to rename files
@@ -141,14 +141,13 @@ public class pinUpload {
 		params = params + "&displayStyle=" + this.style;
 		params = params + "&technology=jsp";
 
-		String html = "";
 		// With the default empty baseUrl, the script and movie paths are relative to the page.
-		html = "<script src='" + this.baseUrl + "activate.js' type='text/javascript'></script>";
+		String html = "<script src='" + this.baseUrl + "activate.js' type='text/javascript'></script>";
 		// The bgcolor pair is added only when a colour was set.
 		html = html
 				+ "<script type='text/javascript'>AC_FL_RunContent( 'codebase','http://fpdownload.macromedia.com/pub/shockwave/cabs/flash/swflash.cab#version=8,0,0,0','width','665','height','330','quality','high','movie','" + this.baseUrl + "pinUpload"
 				+ params + "'"
-				+ (this.bgcolor.equals("") ? "" : new StringBuffer(",'bgcolor','").append(this.bgcolor).append("'").toString())
+				+ (this.bgcolor.equals("") ? "" : ",'bgcolor','" + this.bgcolor + "'")
 				+ ");</script>";
 
 		return html;

@@ -1,7 +1,6 @@
 package com.evralia.components.flash;
 
 import java.awt.Graphics2D;
-import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
@@ -13,13 +12,10 @@ public class test {
 
 	public static void main(String[] args) {
 
-		Image img = null;
-		BufferedImage img2 = null;
-
 	
 		/* Read list of supported FORMATS */
 
-		String[] formats_reader = javax.imageio.ImageIO.getReaderFormatNames();
+		String[] formats_reader = ImageIO.getReaderFormatNames();
 		// Prints the ImageIO reader format names, then the writer names.
 		for(int i=0;i<formats_reader.length;i++){
 			System.out.println(formats_reader[i]);	
@@ -27,7 +23,7 @@ public class test {
 
 		System.out.println("\n\r");
 
-		String[] formats_writer = javax.imageio.ImageIO.getWriterFormatNames();
+		String[] formats_writer = ImageIO.getWriterFormatNames();
 		for(int i=0;i<formats_writer.length;i++){
 			System.out.println(formats_writer[i]);	
 		}
@@ -37,18 +33,18 @@ public class test {
 		try {
 			int scaledWidth = 100;
 			int scaledHeight = 100;
-			File f2 = new File("D:\\Systems\\server\\Tomcat 6.0\\webapps\\pinUpload\\files\\pinLayout.png");
-			img2 = ImageIO.read(f2);
-			int type = img2.getType();
+			File file = new File("D:\\Systems\\server\\Tomcat 6.0\\webapps\\pinUpload\\files\\pinLayout.png");
+			BufferedImage image = ImageIO.read(file);
+			int type = image.getType();
 			// This copies the source image type. A TYPE_CUSTOM (0) source, which this constructor
 			// does not take, gets TYPE_INT_ARGB instead.
-			BufferedImage test = new BufferedImage(scaledWidth,scaledHeight,type == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : type);
-			Graphics2D g2d = (Graphics2D) test.getGraphics();
+			BufferedImage scaled = new BufferedImage(scaledWidth,scaledHeight,type == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : type);
+			Graphics2D g2d = (Graphics2D) scaled.getGraphics();
 			// A 400x200 source gives factors 0.25 and 0.5, so drawing at 0,0 fills 100x100.
-			g2d.scale(((double) scaledWidth)/((double) img2.getWidth()),((double) scaledHeight)/((double) img2.getHeight()));
-			g2d.drawImage(img2, 0, 0, null);
+			g2d.scale((double) scaledWidth/image.getWidth(),(double) scaledHeight/image.getHeight());
+			g2d.drawImage(image, 0, 0, null);
 			// Overwrites the source file with GIF data under its .png name.
-			ImageIO.write(test,"gif",f2);
+			ImageIO.write(scaled,"gif",file);
 			
 	
 
