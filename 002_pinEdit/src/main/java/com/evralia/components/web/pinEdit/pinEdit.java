@@ -35,7 +35,7 @@ public class pinEdit extends BodyTagSupport
     private String toolbarXML = "";
     private String url = "";
     private String style = "";
-    private String displayStyle = "5";
+    private String displayStyle = pinEdit.PE_STYLE5;
     private String language = "EN";
     private String intellisense = "";
     private String mode = "";
@@ -77,11 +77,11 @@ public class pinEdit extends BodyTagSupport
     private String licenseKey = "";
     private boolean isEvaluation = true;
     private int __versionIntern = 70;
-    private String userMode = "0";
+    private String userMode = pinEdit.PE_USERMODE_HTML;
     private String PDFLicenseKey = "";
     private String SpellLicenseKey = "";
 
-    private int editorVersion = 5;
+    private int editorVersion = pinEdit.PE_VERSION_5;
     private boolean editorOnly = false;  
     private boolean supportHttps = false;
     private String documentBackgroundColor = "";
@@ -759,50 +759,42 @@ public class pinEdit extends BodyTagSupport
     
     public void setPDFMarginLeft(double var)
     {
-    	Double dbl = new Double(var);
-        jsAttributes.put("globalPDFMarginLeft",dbl);
+        jsAttributes.put("globalPDFMarginLeft",new Double(var));
     }
     
     public void setPDFMarginTop(double var)
     {
-    	Double dbl = new Double(var);
-        jsAttributes.put("globalPDFMarginTop",dbl);
+        jsAttributes.put("globalPDFMarginTop",new Double(var));
     }
     
     public void setPDFMarginRight(double var)
     {
-    	Double dbl = new Double(var);
-        jsAttributes.put("globalPDFMarginRight",dbl);
+        jsAttributes.put("globalPDFMarginRight",new Double(var));
     }
     
     public void setPDFMarginBottom(double var)
     {
-    	Double dbl = new Double(var);
-        jsAttributes.put("globalPDFMarginBottom",dbl);
+        jsAttributes.put("globalPDFMarginBottom",new Double(var));
     }
     
     public void setPDFHeaderHeight(double var)
     {
-    	Double dbl = new Double(var);
-        jsAttributes.put("globalPDFHeaderHeight",dbl);
+        jsAttributes.put("globalPDFHeaderHeight",new Double(var));
     }
     
     public void setPDFFooterHeight(double var)
     {
-    	Double dbl = new Double(var);
-        jsAttributes.put("globalPDFFooterHeight",dbl);
+        jsAttributes.put("globalPDFFooterHeight",new Double(var));
     }
     
     public void setPDFConvertForms(boolean var)
     {
-    	Boolean bln = new Boolean(var);
-        jsAttributes.put("globalPDFConvertForms",bln);
+        jsAttributes.put("globalPDFConvertForms",new Boolean(var));
     }    
     
     public void setPDFConvertLinks(boolean var)
     {
-    	Boolean bln = new Boolean(var);
-        jsAttributes.put("globalPDFConvertLinks",bln);
+        jsAttributes.put("globalPDFConvertLinks",new Boolean(var));
     }
     
     public void setPDFOwnerPassword(String var)

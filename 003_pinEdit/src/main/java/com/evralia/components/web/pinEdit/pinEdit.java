@@ -419,8 +419,7 @@ public class pinEdit extends BodyTagSupport
   */
   public void setPDFConvertForms(boolean convert)
   {
-    Boolean bln = new Boolean(convert);
-    jsAttributes.put("globalPDFConvertForms", bln);
+    jsAttributes.put("globalPDFConvertForms", new Boolean(convert));
   }
 
   /***
@@ -428,8 +427,7 @@ public class pinEdit extends BodyTagSupport
   */
   public void setPDFConvertLinks(boolean convert)
   {
-    Boolean bln = new Boolean(convert);
-    jsAttributes.put("globalPDFConvertLinks", bln);
+    jsAttributes.put("globalPDFConvertLinks", new Boolean(convert));
   }
 
   /***
@@ -453,8 +451,7 @@ public class pinEdit extends BodyTagSupport
   */
   public void setPDFFooterHeight(double footerHeight)
   {
-    Double dbl = new Double(footerHeight);
-    jsAttributes.put("globalPDFFooterHeight", dbl);
+    jsAttributes.put("globalPDFFooterHeight", new Double(footerHeight));
 
   }
 
@@ -471,8 +468,7 @@ public class pinEdit extends BodyTagSupport
   */
   public void setPDFHeaderHeight(double headerHeight)
   {
-    Double dbl = new Double(headerHeight);
-    jsAttributes.put("globalPDFHeaderHeight", dbl);
+    jsAttributes.put("globalPDFHeaderHeight", new Double(headerHeight));
   }
 
   /***
@@ -488,8 +484,7 @@ public class pinEdit extends BodyTagSupport
   */
   public void setPDFMarginLeft(double margin)
   {
-    Double dbl = new Double(margin);
-    jsAttributes.put("globalPDFMarginLeft", dbl);
+    jsAttributes.put("globalPDFMarginLeft", new Double(margin));
   }
 
   /***
@@ -497,8 +492,7 @@ public class pinEdit extends BodyTagSupport
   */
   public void setPDFMarginRight(double margin)
   {
-    Double dbl = new Double(margin);
-    jsAttributes.put("globalPDFMarginRight", dbl);
+    jsAttributes.put("globalPDFMarginRight", new Double(margin));
   }
 
   /***
@@ -506,8 +500,7 @@ public class pinEdit extends BodyTagSupport
   */
   public void setPDFMarginTop(double margin)
   {
-    Double dbl = new Double(margin);
-    jsAttributes.put("globalPDFMarginTop", dbl);
+    jsAttributes.put("globalPDFMarginTop", new Double(margin));
   }
 
   /***
@@ -515,8 +508,7 @@ public class pinEdit extends BodyTagSupport
   */
   public void setPDFMarginBottom(double margin)
   {
-    Double dbl = new Double(margin);
-    jsAttributes.put("globalPDFMarginBottom", dbl);
+    jsAttributes.put("globalPDFMarginBottom", new Double(margin));
   }
 
   /***
@@ -815,7 +807,7 @@ public class pinEdit extends BodyTagSupport
   {
     // Only "p" and "br" are accepted. Any other value, including PE_RETURN_WP, leaves the page
     // default 'wp' in place.
-    if (returnMode.equals("p") || returnMode.equals("br"))
+    if (returnMode.equals(PE_RETURN_P) || returnMode.equals(PE_RETURN_BR))
       attributes.put("rm", returnMode);
   }
 
@@ -1001,7 +993,7 @@ public class pinEdit extends BodyTagSupport
     // For version 5 the frame must point at the JSP page. A ".html" page name is swapped for
     // "pinEdit.jsp", and a bare directory gets the page name appended with exactly one slash. For
     // example "/app/editor" and "/app/editor/" both become "/app/editor/pinEdit.jsp".
-    if (editorVersion == 5)
+    if (editorVersion == PE_VERSION_5)
     {
       String url = editorUrl;
       if (url.toLowerCase().indexOf("pinedit.html") >= 0)
@@ -1658,9 +1650,8 @@ public class pinEdit extends BodyTagSupport
     Enumeration enKeys = jsAttributes.keys();
     while (enKeys.hasMoreElements())
     {
-      String key = (String)
-          enKeys.nextElement();
-      String value = (String) (this.jsAttributes.get(key)).toString();
+      String key = (String) enKeys.nextElement();
+      String value = this.jsAttributes.get(key).toString();
       // Values whose text is exactly "true" or "false", including Boolean objects, are written as
       // JavaScript booleans. Everything else is quoted, for example a margin of 2.5 becomes "2.5"
       // and a paste flag of 1 becomes "1", with backslashes, quotes and line breaks escaped.
