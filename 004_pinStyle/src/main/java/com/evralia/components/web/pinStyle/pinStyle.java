@@ -70,7 +70,7 @@ public class pinStyle
 	{
 		PrintWriter out = null ;
 		String temp = "" ;
-    String url = "pinStyle.html?"  ;
+    String frameUrl = "pinStyle.html?"  ;
 
 		// Must run before the page is built, because the title, script and body tag all depend on
 		// isEvaluation.
@@ -78,13 +78,13 @@ public class pinStyle
 
     try{ out = response.getWriter(); } catch( Exception error ) { return ; }
 
-    url += "language=" + language  ;
-    url += "&tech=" + technology  ;
-    url += "&design=" + design ;
-    if(! this.url.equals("") ) url += "&url=" + this.url  ;
-    if(! path.equals("") ) url += "&path=" + path  ;
-    if(! fileName.equals("") ) url += "&file=" + fileName  ;
-    url += "&t=" + String.valueOf(System.currentTimeMillis()) ;
+    frameUrl += "language=" + language  ;
+    frameUrl += "&tech=" + technology  ;
+    frameUrl += "&design=" + design ;
+    if(! this.url.equals("") ) frameUrl += "&url=" + this.url  ;
+    if(! path.equals("") ) frameUrl += "&path=" + path  ;
+    if(! fileName.equals("") ) frameUrl += "&file=" + fileName  ;
+    frameUrl += "&t=" + String.valueOf(System.currentTimeMillis()) ;
 
     if( isEvaluation )
 		  temp += "<head><title>pinStyle " + version + "</title>" ;
@@ -111,7 +111,7 @@ public class pinStyle
 
     // The src value is single-quoted, so escaping quotes and ampersands keeps the whole query
     // inside the attribute.
-    temp += "<iframe style='width:100%;height:100%' frameborder=0 src='" + escapeAttribute( url ) + "'></iframe>" ;
+    temp += "<iframe style='width:100%;height:100%' frameborder=0 src='" + escapeAttribute( frameUrl ) + "'></iframe>" ;
 
     temp += "</body>"  ;
 
