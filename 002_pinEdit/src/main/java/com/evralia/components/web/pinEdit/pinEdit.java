@@ -1096,10 +1096,9 @@ public class pinEdit extends BodyTagSupport
 
     private String generateIframe()
     {
-        String iframe = "";
         generateUrl();
         
-        iframe = "<iframe " + 
+        String iframe = "<iframe " + 
         		 (tabIndex.equals("") ? ""  : "tabindex=" + tabIndex ) + 
         		 " onfocus='try{this.contentWindow.__externalSetFocus()}catch(Error){}' frameborder=\"0\"";
         
@@ -1374,8 +1373,7 @@ public class pinEdit extends BodyTagSupport
     //-----------------------//
     private String createErrorMessage(String message)
     {
-        String err="";
-        err="<table cellSpacing=\"0\" cellPadding=\"0\" width=\"" + width +"\" border=\"0\" ID=\"ERROR\" style=\"BORDER-RIGHT: #a00040 1px solid; BORDER-TOP: #a00040 1px solid; BORDER-LEFT: #a00040 1px solid; BORDER-BOTTOM: #a00040 1px solid; BACKGROUND-COLOR: #fcefed\">";
+        String err="<table cellSpacing=\"0\" cellPadding=\"0\" width=\"" + width +"\" border=\"0\" ID=\"ERROR\" style=\"BORDER-RIGHT: #a00040 1px solid; BORDER-TOP: #a00040 1px solid; BORDER-LEFT: #a00040 1px solid; BORDER-BOTTOM: #a00040 1px solid; BACKGROUND-COLOR: #fcefed\">";
         err+="<tr><td style=\"padding: 2px; font-family: Verdana, Arial, Helvetica,sans-serif;  FONT-SIZE: 11px; COLOR: white; FONT-FAMILY: Arial; background-color: #a00040; \">pinEdit Error (" + PE_VERSION + "):</td><tr>";
         err+="<tr><td style=\"padding: 2px; font-family: Verdana, Arial, Helvetica,sans-serif;  FONT-SIZE: 11px; COLOR: black; FONT-FAMILY: Arial; \">"+ message + "</td></tr>";
         err+="</table>";

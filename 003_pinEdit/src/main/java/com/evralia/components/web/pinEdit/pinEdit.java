@@ -1050,9 +1050,8 @@ public class pinEdit extends BodyTagSupport
 
   private String createErrorMessage(String message)
   {
-    String err = "";
     // The configured width is reused so the error box takes the place of the editor.
-    err = "<table cellSpacing=\"0\" cellPadding=\"0\" width=\"" + width + "\" border=\"0\" ID=\"ERROR\" style=\"BORDER-RIGHT: #a00040 1px solid; BORDER-TOP: #a00040 1px solid; BORDER-LEFT: #a00040 1px solid; BORDER-BOTTOM: #a00040 1px solid; BACKGROUND-COLOR: #fcefed\">";
+    String err = "<table cellSpacing=\"0\" cellPadding=\"0\" width=\"" + width + "\" border=\"0\" ID=\"ERROR\" style=\"BORDER-RIGHT: #a00040 1px solid; BORDER-TOP: #a00040 1px solid; BORDER-LEFT: #a00040 1px solid; BORDER-BOTTOM: #a00040 1px solid; BACKGROUND-COLOR: #fcefed\">";
     err += "<tr><td style=\"padding: 2px; font-family: Verdana, Arial, Helvetica,sans-serif;  FONT-SIZE: 11px; COLOR: white; FONT-FAMILY: Arial; background-color: #a00040; \">pinEdit Error (" + PE_VERSION + "):</td><tr>";
     err += "<tr><td style=\"padding: 2px; font-family: Verdana, Arial, Helvetica,sans-serif;  FONT-SIZE: 11px; COLOR: black; FONT-FAMILY: Arial; \">" + message + "</td></tr>";
     err += "</table>";
@@ -1630,12 +1629,10 @@ public class pinEdit extends BodyTagSupport
 
   private String generateIframe()
   {
-    String iframe = "";
-
     generateUrl();
     // The tabindex attribute is left out when no tab index was set. The onfocus handler passes
     // focus into the editor page, and errors from a page that is not yet loaded are swallowed.
-    iframe = "<iframe " + (tabIndex.equals("") ? "" : "tabindex=" + tabIndex) + " onfocus='try{this.contentWindow.__externalSetFocus()}catch(Error){}' frameborder=\"0\"";
+    String iframe = "<iframe " + (tabIndex.equals("") ? "" : "tabindex=" + tabIndex) + " onfocus='try{this.contentWindow.__externalSetFocus()}catch(Error){}' frameborder=\"0\"";
     iframe += " id=\"" + id + "\"";
     iframe += generateCssTag();
     iframe += " src=\"" + editorUrl + "\"";
